@@ -9,7 +9,7 @@ import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.torneto.mouseonscreen.moreapps.Prefs;
+import app.util.AppUtils;
 
 /**
  * Draws the styled bitmap scaled and centred. At zoom 1 the bitmap width equals the longer screen
@@ -37,7 +37,7 @@ public class AnimalZoomPreview extends View {
 	
 		a.recycle();
 		
-		int[] screenSize = Prefs.getScreenSize(context);		
+		int[] screenSize = AppUtils.getScreenSize(context);		
 		screenMaxSize = screenSize[0] > screenSize[1] ? screenSize[0] : screenSize[1];
 		
     	matrix = new Matrix();
@@ -58,6 +58,21 @@ public class AnimalZoomPreview extends View {
 		Logger.log("AnimalZoomPreview: Set zoom="+zoom+" _currentZoom="+currentZoom);
 	}
 
+
+	/**
+	 * Shows the animal of the given mouse view at the size that FieldSurfaceView draws for this
+	 * size value. Both preview images have the same size, so defaultZoom still holds.
+	 */
+	public void updatePreview(int size, int mouseView) {
+		int view = (mouseView == 0) ? 0 : 1;
+		if (view != previewView) {
+			previewView = view;
+			bitmap = BitmapFactory.decodeResource(getResources(), FieldSurfaceView.PREVIEW_IMAGES[view]);
+		}
+		setZoom(FieldSurfaceView.zoomForSize(size));
+	}
+
+	int previewView = -1;
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

@@ -80,7 +80,7 @@ public class LoadingActivity extends Activity implements MoPubInterstitial.Inter
 
     public void onClickBackUpAd(View view)
     {
-        promoManager.openAppDetails(this, PromoAppLists.FEATURED_APPS.get(backUpAdIndex), PromoAppLists.ORDER_A);
+        promoManager.openAppDetails(this, PromoAppLists.DEFAULT_AD_APPS.get(backUpAdIndex), PromoAppLists.ORDER_A);
     }
 
     public void onClickExitBackUpAd(View view)
@@ -457,19 +457,19 @@ public class LoadingActivity extends Activity implements MoPubInterstitial.Inter
         // Walks forward at most size-1 steps from the saved index, wrapping to 0, and stops at the
         // first app not installed. With size 4, saved index 2 and apps 2 and 3 installed, it ends
         // on 0. If every app is installed it ends one before the start.
-        for(int i=PromoAppLists.FEATURED_APPS.size()-1
-            ;MarketLauncher.isInstalled(this, PromoAppLists.FEATURED_APPS.get(backUpAdIndex))
+        for(int i=PromoAppLists.DEFAULT_AD_APPS.size()-1
+            ;MarketLauncher.isInstalled(this, PromoAppLists.DEFAULT_AD_APPS.get(backUpAdIndex))
                 && i>0
             ;i--)
         {
             backUpAdIndex++;
-            if(backUpAdIndex>PromoAppLists.FEATURED_APPS.size()-1 )
+            if(backUpAdIndex>PromoAppLists.DEFAULT_AD_APPS.size()-1 )
                 backUpAdIndex=0;
         }
 
         //// set ad image view
         ImageView imageView = (ImageView) backUpView.findViewById(R.id.iv_backup_ad);
-        int resId = PromoAppLists.FEATURED_APPS.get(backUpAdIndex).getImageResId(this);
+        int resId = PromoAppLists.DEFAULT_AD_APPS.get(backUpAdIndex).getFullscreenImageId(this);
         imageView.setImageResource(resId);
 
         //// position close button
@@ -483,7 +483,7 @@ public class LoadingActivity extends Activity implements MoPubInterstitial.Inter
         // Store the index after the one shown so the next launch rotates; with size 4 and index 3
         // shown, 0 is saved.
         int nextAdIndex = backUpAdIndex + 1;
-        if(nextAdIndex > PromoAppLists.FEATURED_APPS.size()-1 )
+        if(nextAdIndex > PromoAppLists.DEFAULT_AD_APPS.size()-1 )
             nextAdIndex=0;
         editor.putInt(BACKUP_AD_INDEX_KEY, nextAdIndex);
         editor.commit();
@@ -568,8 +568,8 @@ public class LoadingActivity extends Activity implements MoPubInterstitial.Inter
             // The close button point is a fraction of the scaled image, shifted by the centring
             // offset and the view origin. With position[0]=0.9, scaledWidth=600, xOffset=0 and
             // left=20, x is 560.
-            int closeButtonX=(int)(xOffset)+backUpAdBounds[0]+(int)(PromoAppLists.FEATURED_APPS.get(backUpAdIndex).closeButtonPosition[0]*scaledWidth);
-            int closeButtonY=(int)(yOffset)+backUpAdBounds[1]+(int)(PromoAppLists.FEATURED_APPS.get(backUpAdIndex).closeButtonPosition[1]*scaledHeight);
+            int closeButtonX=(int)(xOffset)+backUpAdBounds[0]+(int)(PromoAppLists.DEFAULT_AD_APPS.get(backUpAdIndex).position[0]*scaledWidth);
+            int closeButtonY=(int)(yOffset)+backUpAdBounds[1]+(int)(PromoAppLists.DEFAULT_AD_APPS.get(backUpAdIndex).position[1]*scaledHeight);
 
             // position the close button compensating for half the size of the button
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();

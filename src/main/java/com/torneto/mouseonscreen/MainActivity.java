@@ -228,7 +228,7 @@ public class MainActivity extends Activity implements PurchaseListener {
         });
 
         randomSideBox = (CheckBox) findViewById(R.id.checkbox_randomside);
-        randomSideBox.setChecked(Prefs.isRandomPath(MainActivity.this));
+        randomSideBox.setChecked(Prefs.isPathRandom(MainActivity.this));
         randomSideBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -403,7 +403,7 @@ public class MainActivity extends Activity implements PurchaseListener {
                 Prefs.isSound(MainActivity.this));
         startIntent.putExtra("bundle.mouse_view",
                 Prefs.getMouseView(MainActivity.this));
-        startIntent.putExtra("bundle.mouse_random_path", Prefs.isRandomPath(this));
+        startIntent.putExtra("bundle.mouse_random_path", Prefs.isPathRandom(this));
         startService(startIntent);
         // This flag makes every later onCreate redirect to LoadingActivity through
         // shouldShowLoading.
@@ -886,7 +886,7 @@ public class MainActivity extends Activity implements PurchaseListener {
     }
 
     @Override
-    public void onPurchaseVerified() {
+    public void onPurchasesRestored() {
         hideMainButtons();
     }
 

@@ -117,9 +117,9 @@ public class MouseService extends Service {
                 channelId = createNotificationChannel2();
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
             int resId = (transparentIcon) ? R.drawable.transparent_icon : getNotificationIcon();
-            builder.b(resId);
-            builder.b(getResources().getString(R.string.app_name));
-            builder.a((CharSequence) getResources().getString(R.string.notification_msg));
+            builder.setSmallIcon(resId);
+            builder.setContentTitle(getResources().getString(R.string.app_name));
+            builder.setContentText((CharSequence) getResources().getString(R.string.notification_msg));
 
             // Tapping the notification opens LoadingActivity with the "fix_mouse" action and the
             // removeAnimal extra. SINGLE_TOP reuses the instance if it is already on top.
@@ -131,9 +131,9 @@ public class MouseService extends Service {
             // extras each time.
             PendingIntent pi = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            builder.a(pi);
-            builder.c(true);
-            notification = builder.a();
+            builder.setContentIntent(pi);
+            builder.setOngoing(true);
+            notification = builder.build();
 
             notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
             // 128 is the notification id. Any later update to this notification has to use the

@@ -59,7 +59,7 @@ public class WearMessageListenerService extends WearableListenerService {
 
     @Override
     public void onMessageReceived(MessageEvent messageEvent) {
-            if( messageEvent.b().equalsIgnoreCase("/button_pressed")) {
+            if( messageEvent.getPath().equalsIgnoreCase("/button_pressed")) {
                 startWhenPermitted();
             } else
                 super.onMessageReceived(messageEvent);

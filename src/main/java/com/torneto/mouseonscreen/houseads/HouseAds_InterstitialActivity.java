@@ -39,15 +39,15 @@ public class HouseAds_InterstitialActivity extends Activity {
         backupAdIndex = sp.getInt("loading.backupadindex", 0); // default 0
 
         // Skip apps that are already installed, moving to higher indices and wrapping around
-        for (int i = PromoAppLists.FEATURED_APPS.size() - 1; MarketLauncher.isInstalled(this, PromoAppLists.FEATURED_APPS.get(backupAdIndex)) && i > 0; i--) {
+        for (int i = PromoAppLists.DEFAULT_AD_APPS.size() - 1; MarketLauncher.isInstalled(this, PromoAppLists.DEFAULT_AD_APPS.get(backupAdIndex)) && i > 0; i--) {
             backupAdIndex++;
-            if (backupAdIndex > PromoAppLists.FEATURED_APPS.size() - 1)
+            if (backupAdIndex > PromoAppLists.DEFAULT_AD_APPS.size() - 1)
                 backupAdIndex = 0;
         }
 
         // At most size-1 skips happen, so with every app installed an installed app is still
         // shown. Example: four apps, stored index 2, apps 2 and 3 installed, so app 0 is shown.
-        int imageId = PromoAppLists.FEATURED_APPS.get(backupAdIndex).getAdImageResource(this);
+        int imageId = PromoAppLists.DEFAULT_AD_APPS.get(backupAdIndex).getFullscreenImageId(this);
         ImageView iv = (ImageView) findViewById(R.id.iv_backup_ad);
         iv.setImageResource(imageId);
 
@@ -56,7 +56,7 @@ public class HouseAds_InterstitialActivity extends Activity {
         positionCloseButton(iv, closeButton, size);
 
         // Prepare for next time
-        int nextIndex = backupAdIndex + 1 > PromoAppLists.FEATURED_APPS.size() - 1 ? 0 : backupAdIndex + 1;
+        int nextIndex = backupAdIndex + 1 > PromoAppLists.DEFAULT_AD_APPS.size() - 1 ? 0 : backupAdIndex + 1;
         // The next launch starts one past the shown app, wrapping: with five apps, showing app 4
         // stores 0.
         SharedPreferences.Editor edit = sp.edit();
@@ -73,7 +73,7 @@ public class HouseAds_InterstitialActivity extends Activity {
 
     public void onClickBackUpAd(View v) {
         // Opens the store page of the app actually shown, not the stored next one.
-        marketLauncher.openAppDetails(this, PromoAppLists.FEATURED_APPS.get(backupAdIndex), PromoAppLists.ORDER_A);
+        marketLauncher.openAppDetails(this, PromoAppLists.DEFAULT_AD_APPS.get(backupAdIndex), PromoAppLists.ORDER_A);
         sendResultBroadcast(1);
     }
 
@@ -159,8 +159,8 @@ public class HouseAds_InterstitialActivity extends Activity {
             // Centres the button on its fractional position within the shown image. With position
             // (0.9, 0.1), a 100 px button and the example above: leftMargin 900−50 = 850 and
             // topMargin 250+50−50 = 250, plus the view's own left and top.
-            closeLayoutParams.leftMargin = (int) offsetX + adBounds[0] + (int) (PromoAppLists.FEATURED_APPS.get(backupAdIndex).closeButtonPosition[0] * newWidth) - (closeLayoutParams.width / 2);
-            closeLayoutParams.topMargin = (int) offsetY + adBounds[1] + (int) (PromoAppLists.FEATURED_APPS.get(backupAdIndex).closeButtonPosition[1] * newHeight) - (closeLayoutParams.height / 2);
+            closeLayoutParams.leftMargin = (int) offsetX + adBounds[0] + (int) (PromoAppLists.DEFAULT_AD_APPS.get(backupAdIndex).position[0] * newWidth) - (closeLayoutParams.width / 2);
+            closeLayoutParams.topMargin = (int) offsetY + adBounds[1] + (int) (PromoAppLists.DEFAULT_AD_APPS.get(backupAdIndex).position[1] * newHeight) - (closeLayoutParams.height / 2);
 
             // enforce placement into the bounds
             if (closeLayoutParams.leftMargin + closeLayoutParams.width > ((View) closeButton.getParent()).getWidth())

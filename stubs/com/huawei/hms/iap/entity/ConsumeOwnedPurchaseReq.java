@@ -1,0 +1,11 @@
+// Stand-in for the billing SDK's ConsumeOwnedPurchaseReq: which purchase to consume.
+package com.huawei.hms.iap.entity;
+
+public class ConsumeOwnedPurchaseReq {
+
+    private String purchaseToken;
+
+    public void setPurchaseToken(String purchaseToken) {
+        this.purchaseToken = purchaseToken;
+    }
+}

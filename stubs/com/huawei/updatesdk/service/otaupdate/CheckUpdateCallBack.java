@@ -1,0 +1,11 @@
+// Stand-in for the update SDK's CheckUpdateCallBack: how an update check reports back.
+package com.huawei.updatesdk.service.otaupdate;
+
+import android.content.Intent;
+
+public interface CheckUpdateCallBack {
+    void onMarketInstallInfo(Intent intent);
+    void onMarketStoreError(int responseCode);
+    void onUpdateInfo(Intent intent);
+    void onUpdateStoreError(int responseCode);
+}
