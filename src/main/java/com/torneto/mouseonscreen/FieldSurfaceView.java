@@ -11,9 +11,8 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.SurfaceView;
-
-import app.util.AppUtils;
 
 import java.util.Random;
 
@@ -66,9 +65,9 @@ public class FieldSurfaceView extends SurfaceView implements Runnable {
         super(context, attrs);
         setZOrderOnTop(true);
         getHolder().setFormat(PixelFormat.TRANSPARENT);
-        int[] screenSize = AppUtils.getScreenSize(context);
-        screenWidth = screenSize[0];
-        screenHeight = screenSize[1];
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
         screenMaxSize = Math.max(screenWidth, screenHeight);
     }
 
@@ -212,7 +211,6 @@ public class FieldSurfaceView extends SurfaceView implements Runnable {
     }
 
     private void drawFrame() {
-        if (!getHolder().getSurface().isValid()) return;
         Canvas canvas = getHolder().lockCanvas();
         if (canvas == null) return;
         canvas.drawColor(0, PorterDuff.Mode.CLEAR);
