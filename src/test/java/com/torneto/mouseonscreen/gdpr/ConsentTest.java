@@ -12,17 +12,22 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.huawei.hms.iap.Iap;
 import com.torneto.mouseonscreen.MainActivity;
 import com.torneto.mouseonscreen.R;
 import com.torneto.mouseonscreen.billing.PurchaseManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +44,18 @@ public class ConsentTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso(iso);
     }
 
+    private final List<ActivityController<GDPRCheckActivity>> launched = new ArrayList<>();
+
     private Activity launch() {
-        Activity activity = Robolectric.buildActivity(GDPRCheckActivity.class).setup().get();
+        ActivityController<GDPRCheckActivity> controller = Robolectric.buildActivity(GDPRCheckActivity.class).setup();
+        launched.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller.get();
+    }
+
+    @After
+    public void stopLoadingTexts() {
+        for (ActivityController<GDPRCheckActivity> controller : launched) controller.pause().stop();
     }
 
     private static void assertOpened(Activity from, Class<?> type) {
