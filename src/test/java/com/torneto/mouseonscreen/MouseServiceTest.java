@@ -24,6 +24,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -45,9 +46,11 @@ public class MouseServiceTest {
         intent.putExtra("bundle.mouse_view", 1);
         intent.putExtra("bundle.mouse_edge", 0);
         intent.putExtra("bundle.mouse_size", 50);
-        ServiceController<MouseService> service = Robolectric.buildService(MouseService.class, intent).create().startCommand(0, 1);
-        for (Looper looper : ShadowLooper.getAllLoopers())
-            if (looper.getThread().getName().equals("ServiceStartArguments") && looper.getThread().isAlive()) overlayLooper = looper;
+        Collection<Looper> before = ShadowLooper.getAllLoopers();
+        ServiceController<MouseService> service = Robolectric.buildService(MouseService.class, intent).create();
+        // The service's own overlay thread is the looper that create() added.
+        for (Looper looper : ShadowLooper.getAllLoopers()) if (!before.contains(looper)) overlayLooper = looper;
+        service.startCommand(0, 1);
         shadowOf(overlayLooper).idle();
         return service;
     }
