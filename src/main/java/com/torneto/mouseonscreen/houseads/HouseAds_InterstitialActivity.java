@@ -53,7 +53,8 @@ public class HouseAds_InterstitialActivity extends Activity {
 
         ImageView closeButton = (ImageView) findViewById(R.id.image_closebutton);
         Rect size = AppUtils.getResourceSize(this, imageId);
-        positionCloseButton(iv, closeButton, size);
+        // Placed once the image is laid out, so its size is known.
+        iv.post(new Runnable() { @Override public void run() { positionCloseButton(iv, closeButton, size); } });
 
         // Prepare for next time
         int nextIndex = backupAdIndex + 1 > PromoAppLists.DEFAULT_AD_APPS.size() - 1 ? 0 : backupAdIndex + 1;
