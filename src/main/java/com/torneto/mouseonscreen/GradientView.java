@@ -47,6 +47,9 @@ public class GradientView extends View {
 		
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		int height = MeasureSpec.getSize(heightMeasureSpec);
+		// A gradient needs a positive radius, so a zero width (such as an unspecified pass) keeps
+		// the shader as it was.
+		if (width == 0) return;
 		
 		// The shader uses absolute pixels, so it is rebuilt on each measure. For example, 400x300
 		// with the defaults gives centre (200,150) and radius 400.

@@ -150,9 +150,11 @@ public class LoadingActivity extends Activity implements MoPubInterstitial.Inter
         animalRemoved = animalRemovedRequested;
 
         boolean purchase = PurchaseManager.isPurchased(this);
-        // Purchased users go straight to the main screen; finish and return skip all ad setup.
+        // Purchased users go straight to the main screen; finish and return skip all ad setup,
+        // and onResume too, so a requested stop of the mouse service happens here.
         if(purchase)
         {
+            if(animalRemovedRequested) stopService(new Intent(this, MouseService.class));
             // show main activity, no ads needed
             goToMain();
             finish();
@@ -272,6 +274,8 @@ public class LoadingActivity extends Activity implements MoPubInterstitial.Inter
             timeoutTimer.cancel();
         if (backUpTimer!=null)
             backUpTimer.cancel();
+        if (minTimeTimer!=null)
+            minTimeTimer.cancel();
         if (interstitial!=null)
             interstitial.destroy();
         super.onDestroy();
@@ -580,13 +584,13 @@ public class LoadingActivity extends Activity implements MoPubInterstitial.Inter
             params.topMargin = closeButtonY-params.height/2;
 
             // cap margins
-            if(params.leftMargin-params.width > ((View)closeButton.getParent()).getWidth())
+            if(params.leftMargin+params.width > ((View)closeButton.getParent()).getWidth())
                 params.leftMargin = ((View)closeButton.getParent()).getWidth()-params.width;
             // Margins are kept non-negative so the button stays inside its parent's top-left edge.
             if(params.leftMargin<0)
                 params.leftMargin=0;
 
-            if(params.topMargin-params.height > ((View)closeButton.getParent()).getHeight())
+            if(params.topMargin+params.height > ((View)closeButton.getParent()).getHeight())
                 params.topMargin = ((View)closeButton.getParent()).getHeight()-params.height;
             // Same lower bound for the vertical margin.
             if(params.topMargin<0)

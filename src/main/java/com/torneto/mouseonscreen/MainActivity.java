@@ -577,6 +577,7 @@ public class MainActivity extends Activity implements PurchaseListener {
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
             finish();
+            return;
         }
 
         resources = getResources();
@@ -733,7 +734,8 @@ public class MainActivity extends Activity implements PurchaseListener {
 
     /**
      * While unpurchased, a loading overlay covers the menu for loadingScreen_inMainView_duration
-     * ms. Pending button changes are then applied by HideLoadingTask instead of here.
+     * ms, until HideLoadingTask has once hidden it. Pending button changes are then applied by
+     * HideLoadingTask instead of here.
      */
     @Override
     public void onResume() {
@@ -915,6 +917,7 @@ public class MainActivity extends Activity implements PurchaseListener {
             runOnUiThread(new Runnable() {
                 public void run() {
                     loadingLayout.setVisibility(View.INVISIBLE);
+                    loadingShown = true;
                     applyPendingUi();
                 }
             });

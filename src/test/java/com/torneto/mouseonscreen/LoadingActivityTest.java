@@ -32,10 +32,13 @@ public class LoadingActivityTest extends AppTestBase {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Prefs.setFirstTimeAppRunDone(app);
+        menu(false); // the menu where Start is pressed connects billing
+        idle();
         Prefs.setPressedStart(app, true);
-        Intent toLoading = nextStarted(menu(false));
+        // Opened again, the menu finishes in onCreate, so Android starts it no further.
+        Intent toLoading = nextStarted(org.robolectric.Robolectric.buildActivity(MainActivity.class).create().get());
         assertEquals(LoadingActivity.class.getName(), toLoading.getComponent().getClassName());
-        while (shadowOf(app).getNextStoppedService() != null) ; // the menu's own stop
+        while (shadowOf(app).getNextStoppedService() != null) ; // the first menu's own stop
 
         LoadingActivity loading = start(LoadingActivity.class, toLoading);
         assertNotNull(shadowOf(app).getNextStoppedService());
@@ -85,6 +88,20 @@ public class LoadingActivityTest extends AppTestBase {
         assertEquals(3, second.getPreferences(Activity.MODE_PRIVATE).getInt(LoadingActivity.BACKUP_AD_INDEX_KEY, -1));
         second.onBackPressed();
         assertFalse(nextStarted(second).hasExtra(REMOVED));
+    }
+
+    @Test
+    public void aPurchasedCopyStopsTheMouseAndGoesStraightToMain() {
+        com.huawei.hms.iap.Iap.addOwnedPurchase(com.torneto.mouseonscreen.billing.PurchaseManager.skus[0]);
+        menu(false);
+        idle(); // the owned purchase is restored
+        while (shadowOf(app).getNextStoppedService() != null) ; // the menu's own stop
+        Intent fromNotification = new Intent(app, LoadingActivity.class).putExtra("com.just4funmobile.loading.removeAnimal", true);
+        // Finished in onCreate, so Android starts it no further.
+        LoadingActivity loading = org.robolectric.Robolectric.buildActivity(LoadingActivity.class, fromNotification).create().get();
+        assertTrue(loading.isFinishing());
+        assertEquals(MouseService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertTrue(nextStarted(loading).getBooleanExtra(REMOVED, false));
     }
 
     @Test

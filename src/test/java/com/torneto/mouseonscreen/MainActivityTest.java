@@ -78,6 +78,10 @@ public class MainActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         activity.onClickInfo(null);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        // The screens' gradient background survives a measure with no width.
+        int none = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        new GradientView(activity, null).measure(none, none);
     }
 
     @Test
@@ -228,12 +232,13 @@ public class MainActivityTest {
         assertNotNull(shadowOf(app).getNextStartedService());
 
         // Asked less than five minutes ago: no prompt.
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         Prefs.setPressedStart(app, false);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         again.onClickStart(null);
         assertNotNull(shadowOf(app).getNextStartedService());
 
         // Rated: never again, even after five minutes.
+        Prefs.setPressedStart(app, false);
         Prefs.setRated(app);
         app.getSharedPreferences("mouseonscreen.shared.name", 0).edit().putLong("mouseonscreen.rated.time", 0).commit();
         Robolectric.buildActivity(MainActivity.class).setup().get().onClickStart(null);
