@@ -164,6 +164,8 @@ public class MouseService extends Service {
     @Override
     public void onDestroy() {
         handler.sendEmptyMessage(0);
+        // Quits after the removal and what it posts, so the thread ends with its service.
+        handler.post(new Runnable() { @Override public void run() { serviceLooper.quitSafely(); } });
         super.onDestroy();
     }
 
@@ -242,12 +244,15 @@ public class MouseService extends Service {
         @Override
         public void handleMessage(Message msg) {
             // The notification has to come first. It only posts while overlayView is still null,
-            // and showOverlay sets it.
-            if (msg.what == 1) {
-                showForegroundNotification();
-                showOverlay();
-            } else
-                removeOverlay();
+            // and showOverlay sets it. overlayView is static, so every instance's thread takes
+            // the one class lock.
+            synchronized (MouseService.class) {
+                if (msg.what == 1) {
+                    showForegroundNotification();
+                    showOverlay();
+                } else
+                    removeOverlay();
+            }
         }
     }
 }

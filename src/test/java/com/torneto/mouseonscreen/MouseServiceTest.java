@@ -77,7 +77,7 @@ public class MouseServiceTest {
     }
 
     @Test
-    public void overlayShowsTheAnimalAfterTheDelayUntilTheTapOnTheNotificationStopsIt() {
+    public void overlayShowsTheAnimalAfterTheDelayUntilTheTapOnTheNotificationStopsIt() throws Exception {
         ServiceController<MouseService> service = start(2, 3, true);
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals(R.drawable.transparent_icon, notification.getSmallIcon().getResId());
@@ -106,6 +106,8 @@ public class MouseServiceTest {
         for (View window : overlays()) assertNull(window.findViewById(R.id.view_Scan));
         assertFalse(field.animalShown);
         assertTrue(shadowOf(service.get()).isForegroundStopped());
+        overlayLooper.getThread().join(1000);
+        assertFalse("the overlay thread ends with the service", overlayLooper.getThread().isAlive());
     }
 
     @Test
