@@ -98,14 +98,12 @@ public class MouseWallpaperService extends WallpaperService {
 
         @Override
         public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-            // The image is decoded only when there is no background yet, and only with positive
-            // sizes.
-            if (width > 0 && height > 0 && this.width != width && this.height != height) {
+            // The image is decoded again when there is no background or the size changed, and only
+            // with positive sizes.
+            if (width > 0 && height > 0 && (background == null || this.width != width || this.height != height)) {
                 this.width = width;
                 this.height = height;
-                if (background == null) {
-                    loadBackground(this.pendingResId);
-                }
+                loadBackground(this.pendingResId);
             }
             super.onSurfaceChanged(holder, format, width, height);
         }

@@ -73,6 +73,13 @@ public class WidgetWallpaperWatchTest {
         assertEquals("", drawn(holder));
         engine.onVisibilityChanged(true);
         assertTrue(drawn(holder).contains("drawable/wall scaled to 480 x 800"));
+        // A surface that comes back at the same size, or with one side changed, is drawn again.
+        engine.onSurfaceDestroyed(holder);
+        engine.onSurfaceChanged(holder, PixelFormat.RGBX_8888, 480, 800);
+        assertTrue(drawn(holder).contains("drawable/wall scaled to 480 x 800"));
+        engine.onSurfaceDestroyed(holder);
+        engine.onSurfaceChanged(holder, PixelFormat.RGBX_8888, 480, 600);
+        assertTrue(drawn(holder).contains("drawable/wall scaled to 480 x 600"));
     }
 
     /** What was drawn on the surface since the last call. */
