@@ -72,6 +72,7 @@ public class GDPRCheckActivity extends Activity implements ConsentListener  {
 		super.onDestroy();
 		if (initTimer!=null) initTimer.cancel();
 		initTimer= null;
+		consentDialog= null;
 	}
 
 	@Override
@@ -128,11 +129,13 @@ public class GDPRCheckActivity extends Activity implements ConsentListener  {
 		return false;
 	}
 
-	private void checkConsent() {
+	private synchronized void checkConsent() {
 		// Whichever comes first, the SDK callback or the 5 s fallback, decides. After a timeout a
-		// late SDK answer is ignored; otherwise the fallback timer is cancelled here.
+		// late SDK answer is ignored; otherwise the fallback timer is cancelled and dropped here,
+		// under the same lock the fallback checks it with.
 		if (timedOut) return;
 		if (initTimer!=null) initTimer.cancel();
+		initTimer= null;
 
 		PersonalInfoManager pim= MoPub.getPersonalInformationManager();
 		// A non-null SDK verdict overrides the SIM/network guess and replaces the stored flag.
@@ -171,9 +174,12 @@ public class GDPRCheckActivity extends Activity implements ConsentListener  {
 	public void onConsentAnswer(int answer) {
 		saveConsentAnswer(this, answer);
 
-		// revoke consent in the MoPub sdk
+		// pass the answer to the MoPub sdk: agree grants consent, disagree revokes it
 		PersonalInfoManager manager = MoPub.getPersonalInformationManager();
-		if (manager!=null) manager.revokeConsent();
+		if (manager!=null) {
+			if (answer == 0) manager.grantConsent();
+			else manager.revokeConsent();
+		}
 
 		openMainActivity();
 	}
@@ -308,8 +314,12 @@ public class GDPRCheckActivity extends Activity implements ConsentListener  {
 	class DelayedCheckTask extends TimerTask {
 		@Override
 		public void run() {
-			// Marks the timeout so that a late SDK callback in checkConsent does nothing.
-			timedOut= true;
+			// Marks the timeout so that a late SDK callback in checkConsent does nothing; a timer
+			// that an SDK answer already dropped does nothing here.
+			synchronized (GDPRCheckActivity.this) {
+				if (initTimer == null) return;
+				timedOut= true;
+			}
 			if (inEuCountry)
 				maybeShowConsentDialog();
 			else

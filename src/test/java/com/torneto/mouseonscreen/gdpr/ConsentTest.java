@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.huawei.hms.iap.Iap;
+import com.mopub.common.MoPub;
 import com.torneto.mouseonscreen.MainActivity;
 import com.torneto.mouseonscreen.R;
 import com.torneto.mouseonscreen.billing.PurchaseManager;
@@ -90,6 +91,8 @@ public class ConsentTest {
             assertNull(shadowOf(activity).getNextStartedActivity());
             dialog.findViewById(pair[0]).performClick();
             assertEquals(pair[1], GDPRCheckActivity.getSavedConsentAnswer(app));
+            // The ad SDK is told the answer.
+            assertEquals(pair[1] == 0, MoPub.getPersonalInformationManager().canCollectPersonalInformation());
             assertFalse(dialog.isShowing());
             assertOpened(activity, MainActivity.class);
         }
