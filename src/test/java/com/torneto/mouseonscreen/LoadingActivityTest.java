@@ -13,10 +13,13 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.market.PromoApp;
 
+import com.huawei.hms.iap.Iap;
+import com.torneto.mouseonscreen.billing.PurchaseManager;
 import com.torneto.mouseonscreen.houseads.HouseAds_InterstitialActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -36,7 +39,7 @@ public class LoadingActivityTest extends AppTestBase {
         idle();
         Prefs.setPressedStart(app, true);
         // Opened again, the menu finishes in onCreate, so Android starts it no further.
-        Intent toLoading = nextStarted(org.robolectric.Robolectric.buildActivity(MainActivity.class).create().get());
+        Intent toLoading = nextStarted(Robolectric.buildActivity(MainActivity.class).create().get());
         assertEquals(LoadingActivity.class.getName(), toLoading.getComponent().getClassName());
         while (shadowOf(app).getNextStoppedService() != null) ; // the first menu's own stop
 
@@ -92,13 +95,13 @@ public class LoadingActivityTest extends AppTestBase {
 
     @Test
     public void aPurchasedCopyStopsTheMouseAndGoesStraightToMain() {
-        com.huawei.hms.iap.Iap.addOwnedPurchase(com.torneto.mouseonscreen.billing.PurchaseManager.skus[0]);
+        Iap.addOwnedPurchase(PurchaseManager.skus[0]);
         menu(false);
         idle(); // the owned purchase is restored
         while (shadowOf(app).getNextStoppedService() != null) ; // the menu's own stop
         Intent fromNotification = new Intent(app, LoadingActivity.class).putExtra("com.just4funmobile.loading.removeAnimal", true);
         // Finished in onCreate, so Android starts it no further.
-        LoadingActivity loading = org.robolectric.Robolectric.buildActivity(LoadingActivity.class, fromNotification).create().get();
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, fromNotification).create().get();
         assertTrue(loading.isFinishing());
         assertEquals(MouseService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(nextStarted(loading).getBooleanExtra(REMOVED, false));
