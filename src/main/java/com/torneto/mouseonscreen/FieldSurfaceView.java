@@ -18,7 +18,7 @@ import java.util.Random;
 
 /**
  * The overlay's transparent surface. After the delay the animal runs over the screen, one leg
- * after another, until a() stops it. Frames run on the thread that inflated the view, which is
+ * after another, until stop() stops it. Frames run on the thread that inflated the view, which is
  * MouseService's overlay thread.
  */
 public class FieldSurfaceView extends SurfaceView implements Runnable {
@@ -83,7 +83,7 @@ public class FieldSurfaceView extends SurfaceView implements Runnable {
      * Sets the delay and starts the frames: index 0 shows the animal at once, 1 after ten seconds,
      * 2 after delayTime seconds.
      */
-    public void a(int delayIndex, int delayTime) {
+    public void start(int delayIndex, int delayTime) {
         delayMs = (delayIndex == 0 ? 0 : delayIndex == 1 ? 10 : delayTime) * 1000L;
         startTime = SystemClock.uptimeMillis();
         running = true;
@@ -94,7 +94,7 @@ public class FieldSurfaceView extends SurfaceView implements Runnable {
     /**
      * Stops the frames and the sound.
      */
-    public void a() {
+    public void stop() {
         running = false;
         animalShown = false;
         handler.removeCallbacks(this);

@@ -17,8 +17,8 @@ public class HuaweiUpdateChecker implements CheckUpdateCallBack {
 
     Context context;
     AppUpdateClient updateClient;
-    public HuaweiUpdateChecker(Context context2) {
-        this.context = context2;
+    public HuaweiUpdateChecker(Context context) {
+        this.context = context;
     }
     
     /**

@@ -93,7 +93,7 @@ public class MouseService extends Service {
 
             surfaceView = (FieldSurfaceView) overlayView.findViewById(R.id.view_Scan);
             // The view is configured before addView, so it starts with these settings.
-            surfaceView.a(delayIndex, delayTime);
+            surfaceView.start(delayIndex, delayTime);
             surfaceView.setSound(sound);
             surfaceView.setMouseEdge(mouseEdge);
             // mouseView 0 takes the top size. Any other value takes the side size.
@@ -114,7 +114,7 @@ public class MouseService extends Service {
         if (overlayView == null) {
             String channelId = "miscellaneous";
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                channelId = createNotificationChannel2();
+                channelId = createNotificationChannel();
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
             int resId = (transparentIcon) ? R.drawable.transparent_icon : getNotificationIcon();
             builder.setSmallIcon(resId);
@@ -189,7 +189,7 @@ public class MouseService extends Service {
     }
 
     @TargetApi(Build.VERSION_CODES.O)
-    private String createNotificationChannel2() {
+    private String createNotificationChannel() {
         // Creating a channel that already exists does not change the importance the user has
         // chosen for it.
         NotificationChannel notificationChannel = new NotificationChannel(ANIMAL_CHANNEL_ID, "Mouse Channel", NotificationManager.IMPORTANCE_HIGH);
@@ -206,7 +206,7 @@ public class MouseService extends Service {
         if (overlayView != null) {
             surfaceView = (FieldSurfaceView) overlayView.findViewById(R.id.view_Scan);
             if (surfaceView != null)
-                surfaceView.a();
+                surfaceView.stop();
             overlayView.removeAllViews();
             try {
                 WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);

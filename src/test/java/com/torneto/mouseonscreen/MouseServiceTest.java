@@ -71,7 +71,7 @@ public class MouseServiceTest {
         view.setMouseEdge(edge);
         view.setRandomPath(randomPath);
         view.setMouseSize(50);
-        view.a(0, 0);
+        view.start(0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         return view;
     }

@@ -246,13 +246,13 @@ public class GDPRCheckActivity extends Activity implements ConsentListener  {
 	public static String detectCountryCode(Context context) {
 		try {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			String SIMCountryCode= tm.getSimCountryIso();
+			String simCountryCode= tm.getSimCountryIso();
 			// CDMA phones report the SIM country, others the country of the current network.
 			// Anything but a two-letter code, or any exception, gives null, which isEuCountry
 			// counts as outside the EU.
 			if (tm.getPhoneType()== TelephonyManager.PHONE_TYPE_CDMA) {
-				if (SIMCountryCode != null && SIMCountryCode.length() == 2)
-					return SIMCountryCode.toLowerCase(Locale.US);
+				if (simCountryCode != null && simCountryCode.length() == 2)
+					return simCountryCode.toLowerCase(Locale.US);
 			} else {
 				String networkCode = tm.getNetworkCountryIso();
 				if (networkCode != null && networkCode.length() == 2) {// network country code available

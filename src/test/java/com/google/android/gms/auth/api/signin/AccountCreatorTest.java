@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 
-/** Job 15: b_2 rebuilds a GoogleSignInAccount from its SafeParcel fields. */
+/** Job 15: GoogleSignInAccountCreator rebuilds a GoogleSignInAccount from its SafeParcel fields. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCreatorTest {
 
@@ -24,7 +24,7 @@ public class AccountCreatorTest {
 
     private static GoogleSignInAccount read(Parcel p) {
         p.setDataPosition(0);
-        GoogleSignInAccount account = (GoogleSignInAccount) new b_2().createFromParcel(p);
+        GoogleSignInAccount account = (GoogleSignInAccount) new GoogleSignInAccountCreator().createFromParcel(p);
         p.recycle();
         return account;
     }

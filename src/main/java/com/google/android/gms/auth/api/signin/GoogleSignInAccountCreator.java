@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Rebuilds a GoogleSignInAccount from a SafeParcel written as id-tagged fields.
  */
-public final class b_2 implements Parcelable.Creator {
+public final class GoogleSignInAccountCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel in) {
         // end is the parcel position where this object's fields stop.
