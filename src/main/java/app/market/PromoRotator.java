@@ -16,24 +16,24 @@ public class PromoRotator {
 
   private String prefsName;
   private ArrayList<PromoApp> apps;
-  private int[] gameIds;
-  private MarketLauncher listener;
+  private int[] marketPriority;
+  private MarketLauncher marketLauncher;
   private int[] viewIds;
 
   private static PromoRotator instance;
 
   /**
-   * Singleton: the prefs file name, apps, gameIds and listener come from the first construction
-   * only.
+   * Singleton: the prefs file name, apps, marketPriority and marketLauncher come from the first
+   * construction only.
    */
   private PromoRotator(Context context, ArrayList<PromoApp> apps, int[] viewIds,
-                       int[] gameIds, MarketLauncher listener) {
+                       int[] marketPriority, MarketLauncher marketLauncher) {
     // The prefs file name includes the package name, so each app keeps its own rotation state.
     this.prefsName = "sharedname_" + context.getPackageName();
     this.apps = apps;
     this.viewIds = viewIds;
-    this.gameIds = gameIds;
-    this.listener = listener;
+    this.marketPriority = marketPriority;
+    this.marketLauncher = marketLauncher;
   }
 
   @SuppressLint("ApplySharedPref")
@@ -46,13 +46,13 @@ public class PromoRotator {
   }
 
   /**
-   * Later calls replace only viewIds. Their apps, gameIds and listener arguments are ignored.
-   * There is no locking.
+   * Later calls replace only viewIds. Their apps, marketPriority and marketLauncher arguments are
+   * ignored. There is no locking.
    */
   public static PromoRotator getInstance(Context context, ArrayList<PromoApp> apps, int[] viewIds,
-                                         int[] gameIds, MarketLauncher listener) {
+                                         int[] marketPriority, MarketLauncher marketLauncher) {
     if (instance == null)
-      instance = new PromoRotator(context, apps, viewIds, gameIds, listener);
+      instance = new PromoRotator(context, apps, viewIds, marketPriority, marketLauncher);
     else {
       instance.setViewIds(viewIds);
     }
@@ -150,7 +150,7 @@ public class PromoRotator {
           imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              listener.openAppDetails(activity, app, gameIds);
+              marketLauncher.openAppDetails(activity, app, marketPriority);
             }
           });
         }

@@ -149,10 +149,10 @@ public class AppPrefs {
         return prefs.getInt("mouseonscreen.snakesize", 0);
     }
 
-    public static final void setSnakeSize(Context context, int antSize) {
+    public static final void setSnakeSize(Context context, int size) {
         SharedPreferences prefs = context.getSharedPreferences("mouseonscreen.shared.name", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putInt("mouseonscreen.snakesize", antSize);
+        edit.putInt("mouseonscreen.snakesize", size);
         edit.commit();
     }
 

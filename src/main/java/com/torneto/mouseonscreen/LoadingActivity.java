@@ -41,7 +41,7 @@ public class LoadingActivity extends Activity implements MoPubInterstitial.Inter
     String[] loadingTexts, loadingTips;
     int dotsChangeTimeMs, maxLoadingTimeMs, minLoadingTimeMs;
     private long startTimeMs;
-    private MarketLauncher promoManager;
+    private MarketLauncher marketLauncher;
     private Resources resources;
 
     boolean animalRemovedRequested=false;
@@ -80,7 +80,7 @@ public class LoadingActivity extends Activity implements MoPubInterstitial.Inter
 
     public void onClickBackUpAd(View view)
     {
-        promoManager.openAppDetails(this, PromoAppLists.DEFAULT_AD_APPS.get(backUpAdIndex), PromoAppLists.ORDER_A);
+        marketLauncher.openAppDetails(this, PromoAppLists.DEFAULT_AD_APPS.get(backUpAdIndex), PromoAppLists.ORDER_A);
     }
 
     public void onClickExitBackUpAd(View view)
@@ -170,9 +170,9 @@ public class LoadingActivity extends Activity implements MoPubInterstitial.Inter
         // get resources
         resources=getResources();
 
-        // promo manager
+        // market launcher
         String devPageUrl = "https://www.developer.example/appsgames/";
-        promoManager = MarketLauncher.getInstance(this, "YOUR_DEVELOPER_ID", PromoAppLists.NONE, devPageUrl);
+        marketLauncher = MarketLauncher.getInstance(this, "YOUR_DEVELOPER_ID", PromoAppLists.NONE, devPageUrl);
 
         // determine screen size
         isTablet = AppUtils.getSmallestScreenWidthDp(this)>=600;

@@ -58,7 +58,7 @@ public class MainActivity extends Activity implements PurchaseListener {
      * onResume reads and clears them.
      */
     static boolean hideRemoveAdsOnResume = false;
-    static boolean prizeUpdatePending = false;
+    static boolean priceUpdatePending = false;
     static boolean hideButtonsPending = false, showButtonsPending = false;
     Resources resources;
     ShakeThread shakeThread;
@@ -620,10 +620,10 @@ public class MainActivity extends Activity implements PurchaseListener {
 
         // A price stored from an earlier session fills the button title until billing reports a
         // fresh one.
-        String prize = PurchaseManager.getPrices(this)[0];
+        String price = PurchaseManager.getPrices(this)[0];
         long microsPrice = PurchaseManager.getMicrosPrices(this)[0];
-        if (prize != null) {
-            onPriceLoaded(PurchaseManager.skus[0], prize, microsPrice);
+        if (price != null) {
+            onPriceLoaded(PurchaseManager.skus[0], price, microsPrice);
         }
 
         HuaweiUpdateChecker u = new HuaweiUpdateChecker(this);
@@ -683,10 +683,10 @@ public class MainActivity extends Activity implements PurchaseListener {
                 return builder.create();
 
             case 5: // remove ads
-                String prize = PurchaseManager.getPrices(this)[0];
+                String price = PurchaseManager.getPrices(this)[0];
                 builder.setTitle(R.string.removeads_title);
                 builder.setIcon(R.mipmap.ic_launcher);
-                builder.setMessage(prizeMessage(prize));
+                builder.setMessage(priceMessage(price));
                 builder.setPositiveButton(R.string.removeads_possitive, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -771,10 +771,10 @@ public class MainActivity extends Activity implements PurchaseListener {
             hideRemoveAdsOnResume = false;
             removeAdsButton.setVisibility(View.GONE);
         }
-        if (prizeUpdatePending) {
-            prizeUpdatePending = false;
-            String prize = PurchaseManager.getPrices(this)[0];
-            updateRemoveAdsTitle(prize);
+        if (priceUpdatePending) {
+            priceUpdatePending = false;
+            String price = PurchaseManager.getPrices(this)[0];
+            updateRemoveAdsTitle(price);
         }
 
         if (applyUiPending) {
@@ -880,11 +880,11 @@ public class MainActivity extends Activity implements PurchaseListener {
     /**
      * A null price falls back to the message without a price.
      */
-    private String prizeMessage(String prize) {
-        if (prize == null) {
+    private String priceMessage(String price) {
+        if (price == null) {
             return resources.getString(R.string.removeads_msg_without_prize);
         }
-        return String.format(resources.getString(R.string.removeads_msg_with_prize), prize);
+        return String.format(resources.getString(R.string.removeads_msg_with_prize), price);
     }
 
     @Override
@@ -901,7 +901,7 @@ public class MainActivity extends Activity implements PurchaseListener {
             if (resumed) {
                 updateRemoveAdsTitle(price);
             } else {
-                prizeUpdatePending = true;
+                priceUpdatePending = true;
             }
         }
     }

@@ -28,7 +28,7 @@ public class Prefs {
     private final static String SOUND = "mouseonscreen.sound";
     private final static String CUSTOM_DELAY = "mouseonscreen.delay.custom";
     private final static String TIP_COUNTER = "mouseonscreen.tip.counter";
-    private final static String INVISIBLE = "mouseonscreen.transparent.icon";
+    private final static String TRANSPARENT_ICON = "mouseonscreen.transparent.icon";
     private final static String PATHRANDOM = "mouseonscreen.path.random";
     private final static String LASTTIMEREMOVEADS =  "mouseonscreen..lastTimeRemoveAdsDialog";
     private final static String RUNSATLEASTONCE = "antsonscreen.runs.at.least.once";
@@ -116,7 +116,7 @@ public class Prefs {
 
 	public static final boolean isTransparentIcon(Context ctx) {
 		SharedPreferences sp = ctx.getSharedPreferences(NAME, Context.MODE_PRIVATE);
-		boolean val = sp.getBoolean(INVISIBLE, false);
+		boolean val = sp.getBoolean(TRANSPARENT_ICON, false);
 		return val;
 	}
 	
@@ -191,9 +191,9 @@ public class Prefs {
      */
     public static final int getMouseSize(Context ctx, int type) {
         SharedPreferences sp = ctx.getSharedPreferences(NAME, Context.MODE_PRIVATE);
-        int v1 = ctx.getResources().getInteger(R.integer.mouse_type_top_default_zoom);
-        int v2 = ctx.getResources().getInteger(R.integer.mouse_type_side_default_zoom);
-        int val = sp.getInt((type==0)? MOUSESIZE_TOP : MOUSESIZE_SIDE, (type!=1)? v1 : v2);
+        int topDefault = ctx.getResources().getInteger(R.integer.mouse_type_top_default_zoom);
+        int sideDefault = ctx.getResources().getInteger(R.integer.mouse_type_side_default_zoom);
+        int val = sp.getInt((type==0)? MOUSESIZE_TOP : MOUSESIZE_SIDE, (type!=1)? topDefault : sideDefault);
         return val;
     }
 
@@ -225,11 +225,11 @@ public class Prefs {
     public static final int nextTip(Context ctx, int maximum) {
 		SharedPreferences sp = ctx.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 		int val = sp.getInt(TIP_COUNTER, 0);
-		int val2 = val + 1;
-		if( val2 > maximum-1)
-			val2 = 0;
+		int next = val + 1;
+		if( next > maximum-1)
+			next = 0;
 		SharedPreferences.Editor e = sp.edit();
-		e.putInt(TIP_COUNTER, val2);
+		e.putInt(TIP_COUNTER, next);
 		e.commit();
 		return val;
     }
@@ -244,7 +244,7 @@ public class Prefs {
 	public static final void setTransparentIcon(Context ctx, boolean yes) {
 		SharedPreferences sp = ctx.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 		Editor e = sp.edit();
-		e.putBoolean(INVISIBLE, yes);
+		e.putBoolean(TRANSPARENT_ICON, yes);
 		e.commit();
 	}
 

@@ -43,7 +43,7 @@ public abstract class AppTestBase {
                     field.setAccessible(true);
                     field.set(null, null);
                 }
-        MainActivity.hideRemoveAdsOnResume = MainActivity.prizeUpdatePending = false;
+        MainActivity.hideRemoveAdsOnResume = MainActivity.priceUpdatePending = false;
         MainActivity.hideButtonsPending = MainActivity.showButtonsPending = false;
     }
 
