@@ -231,9 +231,7 @@ public class MarketLauncher
 	
 	private boolean openHuaweiDeveloper(final Context context)
 	{
-		boolean result = false;
-		
-		return result;
+		return false;
 	}
 	
 	private boolean openPlayDeveloper(final Context context)

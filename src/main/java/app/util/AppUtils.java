@@ -3,7 +3,6 @@ package app.util;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -23,13 +22,8 @@ public class AppUtils {
   public static Rect getResourceSize(Context context, int resourceId) {
     BitmapFactory.Options opts = new BitmapFactory.Options();
     opts.inJustDecodeBounds = true;
-    Rect size;
-    Resources res = context.getResources();
-    BitmapFactory.decodeResource(res, resourceId, opts);
-    int height = opts.outHeight;
-    int width = opts.outWidth;
-    size = new Rect(0, 0, width, height);
-    return size;
+    BitmapFactory.decodeResource(context.getResources(), resourceId, opts);
+    return new Rect(0, 0, opts.outWidth, opts.outHeight);
   }
 
   public static int getSmallestScreenWidthDp(Context context) {

@@ -251,10 +251,6 @@ public class LoadingActivity extends Activity implements MoPubInterstitial.Inter
         }
 
         adPending=true;
-
-        {
-            myApplication app = (myApplication) this.getApplication();
-        }
     }
 
     private void scheduleBackUpAd(long time)

@@ -90,8 +90,7 @@ public class MainActivity extends Activity implements PurchaseListener {
      */
     @TargetApi(23)
     private void checkOverlayPermission() {
-        boolean canDrawOverlays = true;
-        canDrawOverlays = Settings.canDrawOverlays(this);
+        boolean canDrawOverlays = Settings.canDrawOverlays(this);
         if (!canDrawOverlays) {
             Intent myIntent = new Intent(
                     android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -126,8 +125,7 @@ public class MainActivity extends Activity implements PurchaseListener {
 
     @TargetApi(23)
     private void checkOverlayAndStart() {
-        boolean canDrawOverlays = true;
-        canDrawOverlays = Settings.canDrawOverlays(this);
+        boolean canDrawOverlays = Settings.canDrawOverlays(this);
         // Unlike checkOverlayPermission, a refusal here opens dialog 3 instead of reopening
         // settings. The user has to pick "again" explicitly, so returning from settings without
         // granting does not loop.
@@ -611,7 +609,7 @@ public class MainActivity extends Activity implements PurchaseListener {
         consentButton = (Button) findViewById(R.id.button_consent);
 
         purchaseManager = PurchaseManager.getInstance(this);
-        purchaseManager.setListener((PurchaseListener) this);
+        purchaseManager.setListener(this);
         purchaseManager.connect();
         // The locally stored purchase state hides the buttons before billing answers.
         if (purchased) {
@@ -626,8 +624,7 @@ public class MainActivity extends Activity implements PurchaseListener {
             onPriceLoaded(PurchaseManager.skus[0], price, microsPrice);
         }
 
-        HuaweiUpdateChecker u = new HuaweiUpdateChecker(this);
-        u.checkForUpdate();
+        new HuaweiUpdateChecker(this).checkForUpdate();
     }
 
 
@@ -948,7 +945,7 @@ public class MainActivity extends Activity implements PurchaseListener {
                                 int btnIndex = new Random().nextInt(topAppViewIds.length);
                                 View btnToAnim = findViewById(topAppViewIds[btnIndex]);
                                 if (btnToAnim != null && btnToAnim.getVisibility() == View.VISIBLE) {
-                                    btnToAnim.startAnimation(android.view.animation.AnimationUtils.loadAnimation(MainActivity.this, R.anim.icon_shake));
+                                    btnToAnim.startAnimation(AnimationUtils.loadAnimation(MainActivity.this, R.anim.icon_shake));
                                 }
                             }
                         }

@@ -119,7 +119,7 @@ public class MouseService extends Service {
             int resId = (transparentIcon) ? R.drawable.transparent_icon : getNotificationIcon();
             builder.setSmallIcon(resId);
             builder.setContentTitle(getResources().getString(R.string.app_name));
-            builder.setContentText((CharSequence) getResources().getString(R.string.notification_msg));
+            builder.setContentText(getResources().getString(R.string.notification_msg));
 
             // Tapping the notification opens LoadingActivity with the "fix_mouse" action and the
             // removeAnimal extra. SINGLE_TOP reuses the instance if it is already on top.

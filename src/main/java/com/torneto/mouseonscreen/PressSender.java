@@ -1,7 +1,6 @@
 package com.torneto.mouseonscreen;
 
 import com.google.android.gms.wearable.Node;
-import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
 
 class PressSender implements Runnable {
@@ -15,7 +14,7 @@ class PressSender implements Runnable {
     @Override
     public void run() {
         // await() blocks until the node list arrives, so this must never run on the UI thread.
-        for (Node node : ((NodeApi.GetConnectedNodesResult) Wearable.NodeApi.getConnectedNodes(activity.apiClient).await()).getNodes()) {
+        for (Node node : Wearable.NodeApi.getConnectedNodes(activity.apiClient).await().getNodes()) {
             // The path alone marks the press; there is no payload.
             Wearable.MessageApi.sendMessage(activity.apiClient, node.getId(), "/button_pressed", null);
         }

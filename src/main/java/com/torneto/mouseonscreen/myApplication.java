@@ -26,8 +26,7 @@ public class myApplication extends Application {
      */
     public synchronized Tracker getTracker() {
         if (tracker == null) {
-            GoogleAnalytics analatics = GoogleAnalytics.getInstance(this);
-            tracker = analatics.newTracker(R.xml.global_tracker);
+            tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.global_tracker);
         }
 
         return tracker;

@@ -59,17 +59,16 @@ public class ConsentDialog extends Dialog {
         setCancelable(false);
 
         Button okbutton = (Button) findViewById(R.id.dialog_btn_ok);
-        String str = positiveText;
         // A null text hides that button.
-        if (str != null) {
-            okbutton.setText(str);
+        if (positiveText != null) {
+            okbutton.setText(positiveText);
             okbutton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The listener runs before dismiss, so it answers while the dialog is still
                     // showing.
-                    ConsentDialog.this.positiveListener.onClick(v);
-                    ConsentDialog.this.dismiss();
+                    positiveListener.onClick(v);
+                    dismiss();
                 }
             });
         } else {
@@ -77,14 +76,13 @@ public class ConsentDialog extends Dialog {
         }
 
         Button cancelbutton = (Button) findViewById(R.id.dialog_btn_cancel);
-        String str2 = negativeText;
-        if (str2 != null) {
-            cancelbutton.setText(str2);
+        if (negativeText != null) {
+            cancelbutton.setText(negativeText);
             cancelbutton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ConsentDialog.this.negativeListener.onClick(v);
-                    ConsentDialog.this.dismiss();
+                    negativeListener.onClick(v);
+                    dismiss();
                 }
             });
             // 8 is Paint.UNDERLINE_TEXT_FLAG, so the decline button shows as underlined text.

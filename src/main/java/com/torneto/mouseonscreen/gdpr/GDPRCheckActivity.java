@@ -119,10 +119,10 @@ public class GDPRCheckActivity extends Activity implements ConsentListener  {
 	}
 
 	private boolean isEuCountry() {
-		String countryCode = GDPRCheckActivity.detectCountryCode(this);
+		String countryCode = detectCountryCode(this);
 		if (countryCode != null) {
-			for (int i = 0; i < GDPRCheckActivity.EU_COUNTRY_CODES.length; i++) {
-				if (countryCode.compareTo(GDPRCheckActivity.EU_COUNTRY_CODES[i])==0)
+			for (int i = 0; i < EU_COUNTRY_CODES.length; i++) {
+				if (countryCode.compareTo(EU_COUNTRY_CODES[i])==0)
 					return true;
 			}
 		}
@@ -157,14 +157,14 @@ public class GDPRCheckActivity extends Activity implements ConsentListener  {
 	}
 
 	private void maybeShowConsentDialog() {
-		int savedAnswer = GDPRCheckActivity.getSavedConsentAnswer(this);
+		int savedAnswer = getSavedConsentAnswer(this);
 		// Saved answers are -1 none, 0 agreed, 1 declined, 2 not required. A stored 2 means the
 		// user was earlier outside the GDPR area, so they are asked now.
 		boolean showAgain = savedAnswer==-1  || savedAnswer == 2;
 		if (showAgain) {
 			// This can be reached from the Timer thread through DelayedCheckTask, hence the
 			// thread-aware variant.
-			GDPRCheckActivity.showConsentDialogSafely(this, this);
+			showConsentDialogSafely(this, this);
 			return;
 		}
 		openMainActivity();
@@ -225,7 +225,7 @@ public class GDPRCheckActivity extends Activity implements ConsentListener  {
 		} else {
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
-					GDPRCheckActivity.showConsentDialog(activity, listener);
+					showConsentDialog(activity, listener);
 				}
 			});
 		}
@@ -300,14 +300,10 @@ public class GDPRCheckActivity extends Activity implements ConsentListener  {
 					currentIndex++;
 					// The index wraps after the last entry: with three texts it runs 0, 1, 2, 0,
 					// and so on.
-					if (currentIndex>outerActivity().loadingTexts.length-1) currentIndex= 0;
-					GDPRCheckActivity activity= outerActivity();
-					activity.loadingText.setText(activity.loadingTexts[currentIndex]);
+					if (currentIndex>loadingTexts.length-1) currentIndex= 0;
+					loadingText.setText(loadingTexts[currentIndex]);
 				}
 			});
-		}
-		final GDPRCheckActivity outerActivity() {
-			return GDPRCheckActivity.this;
 		}
 	}
 
