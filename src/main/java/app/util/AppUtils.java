@@ -90,7 +90,7 @@ public class AppUtils {
     int width, height;
     // Display.getSize exists only from API 13. Older releases use getWidth and getHeight. Either
     // way the result is {width, height}.
-    if (Build.VERSION.SDK_INT >= 13) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
       Point screenSize = new Point();
       manager.getDefaultDisplay().getSize(screenSize);
       width = screenSize.x;

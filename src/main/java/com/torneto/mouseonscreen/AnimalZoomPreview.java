@@ -29,7 +29,7 @@ public class AnimalZoomPreview extends View {
 		super(context, attrs);
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AnimalZoomPreview, 0, 0);
-		int bitmapId = a.getResourceId(0, -1);
+		int bitmapId = a.getResourceId(R.styleable.AnimalZoomPreview_bitmap, -1);
 		
 		bitmap = BitmapFactory.decodeResource(getResources(), bitmapId);
 		bitmapWidth = bitmap.getWidth();

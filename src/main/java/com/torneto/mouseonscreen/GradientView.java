@@ -28,12 +28,12 @@ public class GradientView extends View {
 		super(context, attrs);
 		
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RadialGradientView, 0, 0);
-		startColor = array.getColor(0, 0xFFFF0000);
-		endColor = array.getColor(1, 0xFF000000);
+		startColor = array.getColor(R.styleable.RadialGradientView_startColor, 0xFFFF0000);
+		endColor = array.getColor(R.styleable.RadialGradientView_endColor, 0xFF000000);
 
-		radiusScale = array.getFloat(2, 1f);
-		centerXRatio = array.getFloat(3, 0.5f);
-		centerYRatio = array.getFloat(4, 0.5f);
+		radiusScale = array.getFloat(R.styleable.RadialGradientView_radiusScale, 1f);
+		centerXRatio = array.getFloat(R.styleable.RadialGradientView_centerX, 0.5f);
+		centerYRatio = array.getFloat(R.styleable.RadialGradientView_centerY, 0.5f);
 		
 		array.recycle();
 		

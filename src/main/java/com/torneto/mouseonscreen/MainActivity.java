@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -88,7 +89,7 @@ public class MainActivity extends Activity implements PurchaseListener {
      * Opens the system overlay settings for this package. The result comes back in
      * onActivityResult with code 546.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkOverlayPermission() {
         boolean canDrawOverlays = Settings.canDrawOverlays(this);
         if (!canDrawOverlays) {
@@ -123,7 +124,7 @@ public class MainActivity extends Activity implements PurchaseListener {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkOverlayAndStart() {
         boolean canDrawOverlays = Settings.canDrawOverlays(this);
         // Unlike checkOverlayPermission, a refusal here opens dialog 3 instead of reopening
@@ -410,7 +411,7 @@ public class MainActivity extends Activity implements PurchaseListener {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // 546 matches the request code sent by checkOverlayPermission. On O and later the recheck
         // waits 500 ms so the permission state has time to update before canDrawOverlays is read
@@ -547,7 +548,7 @@ public class MainActivity extends Activity implements PurchaseListener {
      * Below API 23 the overlay permission is granted at install, so no check is needed.
      */
     public void onClickStart(View v) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkOverlayPermission();
         } else {
             checkRateAndStart();
@@ -755,9 +756,9 @@ public class MainActivity extends Activity implements PurchaseListener {
             showDialog(4);
             Prefs.setFirstTimeAppRunDone(this);
         } else if (animalRemoved && purchaseManager.isConnected() && !PurchaseManager.isPurchased(this)) {
-            // 3600000 ms is one hour between remove-ads dialogs. The dialog only shows when this
-            // launch carried the animal-removed extra and billing is connected.
-            if (System.currentTimeMillis() - Prefs.getLastTimeRemoveAdsDialog(this) > 3600000L) {
+            // One hour between remove-ads dialogs. The dialog only shows when this launch carried
+            // the animal-removed extra and billing is connected.
+            if (System.currentTimeMillis() - Prefs.getLastTimeRemoveAdsDialog(this) > DateUtils.HOUR_IN_MILLIS) {
                 animalRemoved = false;
                 showDialog(5);
                 Prefs.updateRemoveAdsTime(this);

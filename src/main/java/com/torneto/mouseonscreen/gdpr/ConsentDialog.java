@@ -3,6 +3,7 @@ package com.torneto.mouseonscreen.gdpr;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -85,8 +86,8 @@ public class ConsentDialog extends Dialog {
                     dismiss();
                 }
             });
-            // 8 is Paint.UNDERLINE_TEXT_FLAG, so the decline button shows as underlined text.
-            cancelbutton.setPaintFlags(cancelbutton.getPaintFlags() | 8);
+            // The decline button shows as underlined text.
+            cancelbutton.setPaintFlags(cancelbutton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         } else {
             cancelbutton.setVisibility(View.GONE);
         }
