@@ -25,7 +25,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Tests of jobs 6-10: fresh stand-ins and app singletons before and after each test. */
+/** Base of the more-apps, loading, house-ad, purchase and update tests: fresh stand-ins and app
+ * singletons before and after each test. */
 public abstract class AppTestBase {
     static final String REMOVED = "com.just4funmobile.main.animalWasRemoved";
     protected Application app;

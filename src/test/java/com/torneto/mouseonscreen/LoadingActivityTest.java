@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.*;
 
-/** Job 6, the loading screen with its house ad, and job 10, the house-ad screen. */
+/** The loading screen with its house ad, and the house-ad screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest extends AppTestBase {
 

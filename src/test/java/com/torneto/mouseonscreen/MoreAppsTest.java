@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: the more-apps list, and the store order with its fallback page. */
+/** The more-apps list, and the store order with its fallback page. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreAppsTest extends AppTestBase {
 

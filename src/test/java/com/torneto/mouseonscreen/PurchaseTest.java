@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 8, remove ads over the billing stand-in, and job 9, the update check over its stand-in. */
+/** Remove ads over the billing stand-in, and the update check over its stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest extends AppTestBase {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-/** Jobs 11-14: widget, live wallpaper, watch message and the application's tracker. */
+/** The widget, live wallpaper, watch message and the application's tracker. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY) // the legacy canvas records what was drawn
 public class WidgetWallpaperWatchTest {

@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 
-/** Job 15: GoogleSignInAccountCreator rebuilds a GoogleSignInAccount from its SafeParcel fields. */
+/** GoogleSignInAccountCreator rebuilds a GoogleSignInAccount from its SafeParcel fields. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCreatorTest {
 
