@@ -102,16 +102,16 @@ public class MouseServiceTest {
         Robolectric.buildActivity(LoadingActivity.class, tap).setup();
         assertEquals(MouseService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
-        shadowOf(overlayLooper).idle();
+        // The thread quits after the removal, so once it has ended the removal is done.
+        overlayLooper.getThread().join(1000);
+        assertFalse("the overlay thread ends with the service", overlayLooper.getThread().isAlive());
         for (View window : overlays()) assertNull(window.findViewById(R.id.view_Scan));
         assertFalse(field.animalShown);
         assertTrue(shadowOf(service.get()).isForegroundStopped());
-        overlayLooper.getThread().join(1000);
-        assertFalse("the overlay thread ends with the service", overlayLooper.getThread().isAlive());
     }
 
     @Test
-    public void notificationUsesTheWhiteIconUnlessTransparentIsChosenAndDelayFollowsItsIndex() {
+    public void notificationUsesTheWhiteIconUnlessTransparentIsChosenAndDelayFollowsItsIndex() throws Exception {
         ServiceController<MouseService> service = start(1, 99, false);
         assertEquals(R.drawable.icon_notification,
                 shadowOf(service.get()).getLastForegroundNotification().getSmallIcon().getResId());
@@ -121,7 +121,7 @@ public class MouseServiceTest {
         pass(200);
         assertTrue(field.animalShown);
         service.destroy();
-        shadowOf(overlayLooper).idle();
+        overlayLooper.getThread().join(1000);
 
         assertTrue(field(0, 0, true).animalShown);
     }
